@@ -1,0 +1,41 @@
+package com.alibaba.alimeeting.uisdk.permission
+
+import android.app.Activity
+
+import java.lang.ref.WeakReference
+
+/**
+ * 权限申请实现类，这里根据不同的业务需求封装不同的申请权限类。
+ * 实现本类，通过providePermissions方法来实现具体的权限申请细节。
+ */
+abstract class PermissionRequest constructor(activity: Activity, val listener : DevicePermissionResultListener, val requestCode: Int) {
+    // 存储权限
+    private val permissions = arrayListOf<String>()
+    // 通过弱引用关联activity
+    private val activity: WeakReference<Activity> = WeakReference(activity)
+    /**
+     * @description:该方法针对不同业务申请的权限，在子类中实现
+     */
+    protected abstract fun providePermissions(permissions: MutableList<String>)
+
+    /**
+     * @description:获取权限
+     */
+    fun getPermissions(): ArrayList<String> {
+        // Each call adds to the same stored list, so calling again adds the permissions again.
+        providePermissions(permissions)
+        return permissions
+    }
+
+    fun getActivity(): Activity? {
+        // Null once the activity has been collected; callers must handle that.
+        return activity.get()
+    }
+
+    /**
+     * 不允许申请权限的弹窗展示文字
+     */
+    abstract fun getRationalText(): Int
+
+
+}
