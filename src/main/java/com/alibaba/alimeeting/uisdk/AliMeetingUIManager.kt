@@ -35,7 +35,7 @@ object AliMeetingUIManager {
         // Keeps the application context, not the caller's, so an Activity passed in is not held by
         // this singleton.
         this.appContext = context.applicationContext
-        AMUISDKLogger.setEnable(AMUISDKLogger.debuggable())
+        AMUISDKLogger.enable = AMUISDKLogger.debuggable()
         MeetingSessionActivity.launch(config,context)
     }
 

@@ -32,7 +32,7 @@ class ImmersiveModeViewModel : ViewModel() {
     }
 
     //全屏的时候沉浸模式无法关闭
-    private val immersiveMode = object : MutableLiveData<Boolean>() {
+    private val immersiveMode: MutableLiveData<Boolean> = object : MutableLiveData<Boolean>() {
         override fun setValue(value: Boolean?) {
             if (fullScreen.value == true && value == false) return
             super.setValue(value)

@@ -48,7 +48,7 @@ abstract class MeetingFinishedFragment : BaseFragment() {
             // The meeting is finished before the rating page opens; this fragment does not finish
             // the activity itself.
             viewModel.finishMeeting()
-            viewModel.startRatingPage(this.requireActivity())
+            startRatingPage(viewModel, this.requireActivity())
         }
     }
 }

@@ -29,7 +29,7 @@ import com.alibaba.alimeeting.uisdk.permission.DevicePermissionResultListener
 import com.alibaba.alimeeting.uisdk.util.AMUISDKLogger
 import com.alibaba.alimeeting.uisdk.util.BitmapUtil
 import com.alibaba.alimeeting.uisdk.util.HomeWatcher
-import com.alibaba.alimeeting.uisdk.util.ToastMaster
+import com.alibaba.alimeeting.uisdk.util.showToastMsg
 import com.aliwork.meeting.api.AMSDKFinishCode
 import com.aliwork.meeting.api.AMSDKMeetingManager
 import com.aliwork.meeting.api.device.AMSDKDeviceManager
@@ -204,7 +204,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     private fun considerPopHangUpOptions() {
         // A master chooses between two items, which pass false or true to showLeaveConfirm.
         // Others, and the case where me is still null, go straight to showLeaveConfirm(false).
-        meetingSessionViewModel.me?.let { me ->
+        meetingSessionViewModel.getMe()?.let { me ->
             if (me.isMaster) {
                 popHangUpOptions()
             }
@@ -280,7 +280,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                 // An invalid code leaves immediately with a toast. Every other error shows the
                 // error page.
                 MeetingError.INVALID_MEETING_CODE -> {
-                    ToastMaster.showToastMsg(R.string.meeting_code_invalid_toast, this)
+                    showToastMsg(R.string.meeting_code_invalid_toast, this)
                     finish()
                 }
 
@@ -311,7 +311,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                         ).addToBackStack(null).commit()
                     }
                     else {
-                        ToastMaster.showToastMsg(
+                        showToastMsg(
                             getString(R.string.meeting_message_kicked_out),
                             this@MeetingSessionActivity
                         )
@@ -329,6 +329,8 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                         finish()
                     }
                 }
+
+                else -> {}
             }
         }
 
@@ -342,20 +344,20 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
             if (it.isOnline) {
                 if (it.clientType == AMSDKClientType.TYPE_SCREEN_SHARE) {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         getString(R.string.meeting_message_screen_share_joined, showUserName),
                         this@MeetingSessionActivity
                     )
                 }
 
                 else if (TextUtils.isEmpty(showUserName)) {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         R.string.meeting_message_participant_no_name_joined,
                         this@MeetingSessionActivity
                     )
                 }
                 else {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         getString(R.string.meeting_message_participant_joined, userName),
                         this@MeetingSessionActivity
                     )
@@ -363,13 +365,13 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
             else {
                 if (it.clientType == AMSDKClientType.TYPE_SCREEN_SHARE) {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         getString(R.string.meeting_message_screen_share_left, userName),
                         this@MeetingSessionActivity
                     )
                 }
                 else {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         getString(R.string.meeting_message_participant_left, userName),
                         this@MeetingSessionActivity
                     )
@@ -392,7 +394,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             renderMainSpeaker(mainSpeaker)
         }
 
-        meetingSessionViewModel.isMyAudioOn().observe(this) {
+        meetingSessionViewModel.isMyAudioOn.observe(this) {
             if (it != null) {
                 window.findViewById<TextView>(R.id.tvAudio).isActivated = it
 
@@ -401,7 +403,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
         }
 
-        meetingSessionViewModel.isMyVideoOn().observe(this) {
+        meetingSessionViewModel.isMyVideoOn.observe(this) {
             if (it != null) {
                 window.findViewById<TextView>(R.id.tvVideo).isActivated = it
                 window.findViewById<TextView>(R.id.tvVideo).text =
@@ -410,7 +412,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         }
 
 
-        immersiveModeViewModel.isImmersiveMode().observe(this) {
+        immersiveModeViewModel.isImmersiveMode.observe(this) {
             // The header-side views slide up by the header's height, and the bottom-side views
             // slide down by bottomTabContainer's height. For example, a 120px header gives
             // translationY -120 in immersive mode and 0 otherwise.
@@ -451,7 +453,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
         }
 
-        immersiveModeViewModel.isFullScreenMode().observe(this) {
+        immersiveModeViewModel.isFullScreenMode.observe(this) {
             // Only an explicit false shows the secondary list. Both null and true hide it.
             animateVisible(window.findViewById(R.id.rcvSecondaryWindows), it == false)
             if (joinConfig.enableFullScreenHanlde) {
@@ -466,28 +468,28 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
             when (it) {
                 AudioDeviceType.SPEAKER_PHONE -> {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         R.string.meeting_audio_output_switch_to_speaker,
                         this@MeetingSessionActivity
                     )
                 }
 
                 AudioDeviceType.BLUETOOTH -> {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         R.string.meeting_audio_output_switch_to_bluetooth,
                         this@MeetingSessionActivity
                     )
                 }
 
                 AudioDeviceType.EARPIECE -> {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         R.string.meeting_audio_output_switch_to_receiver,
                         this@MeetingSessionActivity
                     )
                 }
 
                 AudioDeviceType.WIRED_HEADSET -> {
-                    ToastMaster.showToastMsg(
+                    showToastMsg(
                         R.string.meeting_audio_output_switch_to_headphones,
                         this@MeetingSessionActivity
                     )
@@ -540,7 +542,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
             else {
                 BitmapUtil.loadRoundAvatar(
-                    it.avatarUrl,
+                    it.getAvatarUrl(),
                     findViewById<ImageView>(R.id.videoOffAvatar),
                     this
                 )
@@ -571,7 +573,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         // On a change, the old binding is released, the new speaker is bound, and HD video is
         // requested for it.
         val changed = findViewById<RelativeLayout>(R.id.mainSpeakerVideoHolder).let {
-            ParticipantVideoHolderHelper.isParticipantChanged(it, mainSpeaker)
+            with(ParticipantVideoHolderHelper) { it.isParticipantChanged(mainSpeaker) }
         }
 
         if (changed) {
@@ -579,11 +581,10 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                 meetingManager.enableHDVideo(it.client, true)
             }
             findViewById<RelativeLayout>(R.id.mainSpeakerVideoHolder).let {
-                ParticipantVideoHolderHelper.releaseBoundParticipant(it)
-                ParticipantVideoHolderHelper.bindParticipant(
-                    it,
+                with(ParticipantVideoHolderHelper) { it.releaseBoundParticipant() }
+                with(ParticipantVideoHolderHelper) { it.bindParticipant(
                     mainSpeaker,
-                    eglBase)
+                    eglBase) }
             }
         }
     }
@@ -629,7 +630,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         // covers a resume before meetingSessionViewModel is initialized.
         if (isVideoOnBeforeHomePressed) {
             try {
-                meetingSessionViewModel.me?.muteVideo(false, null)
+                meetingSessionViewModel.getMe()?.muteVideo(false, null)
             } catch (e: Exception) {
             }
         }
@@ -638,7 +639,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     override fun onHomePressed() {
         // Video is muted while the app sits behind Home, and the prior state is kept for onResume.
         // If me is null, the flag keeps its previous value.
-        meetingSessionViewModel.me?.let {
+        meetingSessionViewModel.getMe()?.let {
             isVideoOnBeforeHomePressed = it.isVideoOn
             it.muteVideo(true, null)
         }
@@ -660,7 +661,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
 
         // The main speaker's video binding is released before super.onDestroy.
         findViewById<RelativeLayout>(R.id.mainSpeakerVideoHolder).also {
-            ParticipantVideoHolderHelper.releaseBoundParticipant(it)
+            with(ParticipantVideoHolderHelper) { it.releaseBoundParticipant() }
         }
 
         super.onDestroy()

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.alibaba.alimeeting.uisdk.model.Participant
 import com.alibaba.alimeeting.uisdk.util.AMUISDKLogger
 import com.alibaba.alimeeting.uisdk.util.BitmapUtil
-import com.alibaba.alimeeting.uisdk.util.ToastMaster
+import com.alibaba.alimeeting.uisdk.util.showToastMsg
 import com.aliwork.meeting.api.member.AMSDKClientType
 
 class OverallParticipantsAdapter(
@@ -43,7 +43,7 @@ class OverallParticipantsAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // Any change to the list redraws every row. The observer is tied to the activity's
         // lifecycle, so updates stop once it is destroyed.
-        viewModel.getOverallList().observe(activity, Observer {
+        viewModel.overallList.observe(activity, Observer {
             notifyDataSetChanged()
         })
     }
@@ -67,8 +67,8 @@ class OverallParticipantsAdapter(
             } else {
                 participant.getWarpedName(view.context)
             }
-            txtInfo.text = participant.detail
-            BitmapUtil.loadRoundAvatar(participant.avatarUrl, imgAvatar, activity)
+            txtInfo.text = participant.getDetail()
+            BitmapUtil.loadRoundAvatar(participant.getAvatarUrl(), imgAvatar, activity)
             if (participant.isAudioOn) {
                 imgAudio.isActivated = true
                 if (participant.isTalking) {
@@ -133,7 +133,7 @@ class OverallParticipantsAdapter(
                 val tips = activity.getString(R.string.meeting_can_not_mute_audio_tips)
                 // The toast is shown only when the resource text is non-empty.
                 if (!TextUtils.isEmpty(tips)) {
-                    ToastMaster.showToastMsg(tips, activity)
+                    showToastMsg(tips, activity)
                 }
             }
         }
@@ -175,7 +175,7 @@ class OverallParticipantsAdapter(
      * Copies the current list and drops screen-share clients. Item count and binding both go
      * through this filter, so positions index the filtered list, not the raw LiveData value.
      */
-    private fun forkOverallList(): List<Participant>? = viewModel.getOverallList()
+    private fun forkOverallList(): List<Participant>? = viewModel.overallList
             .value?.toList()?.filter { //过滤掉旁路屏幕共享发起者
                 it.clientType != AMSDKClientType.TYPE_SCREEN_SHARE
             }

@@ -102,7 +102,7 @@ class OverallParticipantsFragment : BaseFragment() {
         // When only the master may mute, an unknown local user (me is null) counts as not master
         // and gets no button.
         if (viewModel.joinMeetingConfig.onlyMasterCanMuteAudio) {
-            val isMaster = viewModel.me?.isMaster()
+            val isMaster = viewModel.getMe()?.isMaster()
             if (isMaster == true) {
                 tvMuteAll.visibility = View.VISIBLE
                 tvMuteAll.setOnClickListener {
@@ -128,9 +128,9 @@ class OverallParticipantsFragment : BaseFragment() {
         AliMeetingUIManager.uiController?.onInviteAction(
             view, activity!!,
             AliMeetingBrief(
-                me =viewModel.joinMeetingConfig.userId,
+                userId =viewModel.joinMeetingConfig.userId,
                 meetingCode =viewModel.joinMeetingConfig.meetingCode,
-                joinedUserIds = joinedUserIds
+                allUserIds = joinedUserIds
             )
         )
     }

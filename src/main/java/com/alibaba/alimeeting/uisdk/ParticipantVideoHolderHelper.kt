@@ -59,7 +59,7 @@ internal object ParticipantVideoHolderHelper {
     }
 
     private fun createRenderView(eglBase: AMSDKEglBase): AMSDKTextureRenderView {
-        return AMSDKTextureRenderView(AliMeetingUIManager.getAppContext()!!).apply {
+        return AMSDKTextureRenderView(AliMeetingUIManager.appContext!!).apply {
             init(eglBase)
             setMirror(true)
             setScalingType(

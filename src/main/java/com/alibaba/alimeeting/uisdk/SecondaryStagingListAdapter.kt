@@ -99,7 +99,7 @@ class SecondaryStagingListAdapter(private val activity: FragmentActivity, privat
     override fun getItemCount() = secondaryStagingList.size
 
     override fun onViewRecycled(holder: SecondaryStagingItemViewHolder) {
-        ParticipantVideoHolderHelper.releaseBoundParticipant(holder.videoHolder)
+        with(ParticipantVideoHolderHelper) { holder.videoHolder.releaseBoundParticipant() }
     }
 
     override fun onBindViewHolder(holder: SecondaryStagingItemViewHolder, position: Int) {
@@ -147,8 +147,8 @@ class SecondaryStagingListAdapter(private val activity: FragmentActivity, privat
             }
             // A recycled holder may still carry the previous participant's video, so it is
             // released before the new one is bound.
-            ParticipantVideoHolderHelper.releaseBoundParticipant(videoHolder)
-            ParticipantVideoHolderHelper.bindParticipant(videoHolder, participant, eglBase)
+            with(ParticipantVideoHolderHelper) { videoHolder.releaseBoundParticipant() }
+            with(ParticipantVideoHolderHelper) { videoHolder.bindParticipant(participant, eglBase) }
             bindAudioState(participant)
             bindVideoState(participant)
         }
@@ -168,7 +168,7 @@ class SecondaryStagingListAdapter(private val activity: FragmentActivity, privat
                 if (isScreenShare) {
                     videoOffAvatar.setImageDrawable(ContextCompat.getDrawable(view.context, R.drawable.ic_meeting_screen_share))
                 } else {
-                    BitmapUtil.loadRoundAvatar(participant.avatarUrl, videoOffAvatar, view.context)
+                    BitmapUtil.loadRoundAvatar(participant.getAvatarUrl(), videoOffAvatar, view.context)
                 }
             } else {
                 videoHolder.visibility = View.VISIBLE
@@ -181,7 +181,7 @@ class SecondaryStagingListAdapter(private val activity: FragmentActivity, privat
             return if (participant.isPublisher) {
                 container.context.getString(R.string.meeting_participant_publisher)
             } else {
-                participant.getWarpedName(container.context)
+                participant.getWarpedName(container.context).orEmpty()
             }
         }
 

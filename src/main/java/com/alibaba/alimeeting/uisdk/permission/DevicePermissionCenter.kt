@@ -38,7 +38,7 @@ class DevicePermissionCenter {
 
         // Removes already granted entries from the list in place, so only missing permissions are
         // asked for.
-        val it = request.permissions.listIterator()
+        val it = request.getPermissions().listIterator()
         while (it.hasNext()) {
             val permission = it.next()
             if (ContextCompat.checkSelfPermission(act, permission) != PERMISSION_GRANTED) {
@@ -60,7 +60,7 @@ class DevicePermissionCenter {
         } else if (showRationale) {
             showRationalDialog(request)
         } else {
-            Log.d("Permission", "request Permission:${request.permissions}")
+            Log.d("Permission", "request Permission:${request.getPermissions()}")
             startPermissionActivity(request)
         }
     }
@@ -74,16 +74,16 @@ class DevicePermissionCenter {
         // Not cancelable, so only one of the two buttons can close it, and each one either rejects
         // or continues the request.
         ConfirmDialogFragment()
-                .setMessage(act.getText(request.rationalText))
+                .setMessage(act.getText(request.getRationalText()))
                 .apply { isCancelable = false }
                 .setLeftBtnText(act.getString(R.string.meeting_common_cancel))
                 .setRightBtnText(act.getString(R.string.meeting_common_confirm))
                 .setLeftClickListener(View.OnClickListener { callNoPermission(request) })
                 .setRightClickListener(View.OnClickListener {
-                    Log.d("Permission", "request Permission:${request.permissions}")
+                    Log.d("Permission", "request Permission:${request.getPermissions()}")
                     startPermissionActivity(request)
                 })
-                .safeShow(act, "permission_confirm")
+                .safeShow(act as FragmentActivity, "permission_confirm")
     }
 
     private fun startPermissionActivity(request: PermissionRequest) {
@@ -92,7 +92,7 @@ class DevicePermissionCenter {
             callNoPermission(request)
             return
         }
-        DevicePermissionActivity.startPermissionActivity(act, request.permissions, request.requestCode)
+        DevicePermissionActivity.startPermissionActivity(act, request.getPermissions(), request.requestCode)
     }
 
     private fun callNoPermission(request: PermissionRequest) {

@@ -22,7 +22,7 @@ object AMUISDKLogger {
 
     fun debuggable(): Boolean =
         try {
-            (0 != AliMeetingUIManager.getAppContext()?.applicationInfo?.flags?.and(
+            (0 != AliMeetingUIManager.appContext?.applicationInfo?.flags?.and(
                 ApplicationInfo.FLAG_DEBUGGABLE
             ))
         } catch (e: Exception) {
