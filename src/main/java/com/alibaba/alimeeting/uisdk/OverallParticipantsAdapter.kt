@@ -75,8 +75,8 @@ class OverallParticipantsAdapter(
                     imgAudio.visibility = View.INVISIBLE
                     imgAudioTalking.visibility = View.VISIBLE
                 } else {
-                    imgAudio.visibility = View.INVISIBLE
-                    imgAudioTalking.visibility = View.VISIBLE
+                    imgAudio.visibility = View.VISIBLE
+                    imgAudioTalking.visibility = View.INVISIBLE
                 }
             } else {
                 imgAudio.isActivated = false
