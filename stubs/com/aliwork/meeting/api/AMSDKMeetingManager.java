@@ -2,6 +2,8 @@
 package com.aliwork.meeting.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.aliwork.meeting.api.device.AMSDKDeviceManager;
@@ -35,7 +37,17 @@ public class AMSDKMeetingManager {
         return "stand-in";
     }
 
-    public void joinMeeting(Map<String, Object> config, AMSDKMeetingCallBack callBack) {
+    /** Answers on the main looper, after the caller has registered its device callbacks, as a server would. */
+    public void joinMeeting(final Map<String, Object> config, final AMSDKMeetingCallBack callBack) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                join(config, callBack);
+            }
+        });
+    }
+
+    private void join(Map<String, Object> config, AMSDKMeetingCallBack callBack) {
         for (String key : REQUIRED) {
             Object value = config.get(key);
             if (value == null || TextUtils.isEmpty(value.toString())) {

@@ -6,6 +6,8 @@ import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -78,5 +80,21 @@ fun clickPositive() {
 fun chooseItem(index: Int) {
     (latestDialog() as MaterialDialog).recyclerView.also { it.measure(0, 0); it.layout(0, 0, 1000, 1000) }
         .findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    idle()
+}
+
+/** The rows a RecyclerView shows, laid out as on a phone screen. */
+fun FragmentActivity.rows(recyclerId: Int): List<View> {
+    val list = findViewById<RecyclerView>(recyclerId)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 1920)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun FragmentActivity.click(id: Int) {
+    findViewById<View>(id).performClick()
     idle()
 }
