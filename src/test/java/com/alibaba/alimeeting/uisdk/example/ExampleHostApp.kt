@@ -2,6 +2,7 @@ package com.alibaba.alimeeting.uisdk.example
 
 import android.Manifest
 import android.arch.lifecycle.ViewModelProviders
+import android.os.Handler
 import android.os.Looper
 import android.widget.TextView
 import com.alibaba.alimeeting.uisdk.AliMeetingJoinConfig
@@ -44,7 +45,16 @@ class ExampleHostApp {
         val activity = Robolectric.buildActivity(MeetingSessionActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         val viewModel = ViewModelProviders.of(activity).get(MeetingSessionViewModel::class.java)
-        while (viewModel.meetingJoined().value != true && !activity.isFinishing) shadowOf(Looper.getMainLooper()).idle()
+        // The main looper runs as on a device until the meeting is joined, refused or closed.
+        for (step in 1..100) {
+            if (viewModel.meetingJoined().value == true || viewModel.meetingError().value != null || activity.isFinishing) break
+            Handler(Looper.getMainLooper()).post {}
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        if (viewModel.meetingJoined().value != true) {
+            println("not joined: ${viewModel.meetingError().value ?: "screen closed"}")
+            return
+        }
 
         fun text(id: Int) = activity.findViewById<TextView>(id).text
         println("meeting code: ${text(R.id.tvMeetingCode)}")
