@@ -18,8 +18,8 @@ public class AMSDKMeetingClientImpl implements AMSDKMeetingClient {
     private final String name;
     private Object extraData;
     public final Map<String, String> attributes = new HashMap<>();
-    public final List<AMSDKTextureRenderView> renderViews = new ArrayList<>();
-    public final long joinTime = System.nanoTime();
+    private final List<AMSDKTextureRenderView> renderViews = new ArrayList<>();
+    private final long joinTime = System.currentTimeMillis();
     public AMSDKClientType clientType = AMSDKClientType.TYPE_NORMAL;
     public boolean publisher;
     public boolean master;
