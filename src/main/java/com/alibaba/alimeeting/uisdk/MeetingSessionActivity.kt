@@ -581,10 +581,12 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                 meetingManager.enableHDVideo(it.client, true)
             }
             findViewById<RelativeLayout>(R.id.mainSpeakerVideoHolder).let {
-                with(ParticipantVideoHolderHelper) { it.releaseBoundParticipant() }
-                with(ParticipantVideoHolderHelper) { it.bindParticipant(
-                    mainSpeaker,
-                    eglBase) }
+                with(ParticipantVideoHolderHelper) {
+                    it.releaseBoundParticipant()
+                    it.bindParticipant(
+                        mainSpeaker,
+                        eglBase)
+                }
             }
         }
     }
