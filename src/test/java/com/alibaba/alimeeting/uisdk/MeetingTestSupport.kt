@@ -78,17 +78,14 @@ fun clickPositive() {
 }
 
 fun chooseItem(index: Int) {
-    (latestDialog() as MaterialDialog).recyclerView.also { it.measure(0, 0); it.layout(0, 0, 1000, 1000) }
-        .findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    (latestDialog() as MaterialDialog).recyclerView.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     idle()
 }
 
-/** The rows a RecyclerView shows, laid out as on a phone screen. */
+/** The rows a RecyclerView shows once the screen is laid out. */
 fun FragmentActivity.rows(recyclerId: Int): List<View> {
+    idle()
     val list = findViewById<RecyclerView>(recyclerId)
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 1920)
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
 
