@@ -72,6 +72,7 @@ class LibraryHelpersTest {
     fun stringFormatterHandlesIndexesPercentAndKeepsSpans() {
         assertEquals("b a a b%", StringFormatter.format("%2\$s %s %<s %s%%", "a", "b").toString())
         assertEquals("00026", StringFormatter.format("%05d", 26).toString())
+        assertEquals("a\nb c", StringFormatter.format("a%nb %s", "c").toString())
         val bold = SpannableString("Bob").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
         val text = StringFormatter.format("Hi %s!", bold)
         assertEquals("Hi Bob!", text.toString())

@@ -73,7 +73,7 @@ public class StringFormatter {
                     case "%":
                         argtxt = "%";
                         break;
-                    case "\n":
+                    case "n":
                         argtxt = "\n";
                         break;
                     default:
