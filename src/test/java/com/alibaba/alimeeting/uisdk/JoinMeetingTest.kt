@@ -156,5 +156,12 @@ class JoinMeetingTest {
         idle()
         permissionScreen()
         assertFalse(confirmed.isFinishing)
+
+        val rotated = launch(config().builder(), grant = false).recreate()
+        idle()
+        assertEquals(1, rotated.get().supportFragmentManager.fragments.count { it is ConfirmDialogFragment })
+        rationaleButton(rotated.get(), AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(rotated.get().isFinishing)
     }
 }

@@ -33,6 +33,12 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
         // onCreate first, so the !! below holds.
         mActivity = activity
         setStyle(STYLE_NO_FRAME, R.style.AliMeetingLight_Theme)
+        // A restored instance has lost its texts and listeners, and its owner asks again when it
+        // is recreated, so the restored one goes away instead of showing empty.
+        if (savedInstanceState != null) {
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
