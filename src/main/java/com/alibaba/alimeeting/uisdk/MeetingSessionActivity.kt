@@ -1,6 +1,8 @@
 package com.alibaba.alimeeting.uisdk
 
 import android.app.Activity
+import android.arch.lifecycle.LiveData
+import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
@@ -70,9 +72,13 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     }
 
     /**
-     * Starts true, so every onResume before the first Home press asks to turn own video on.
+     * Set by a Home press and cleared by the next onResume, so only that resume turns own video
+     * back on.
      */
-    private var isVideoOnBeforeHomePressed = true
+    private var isVideoOnBeforeHomePressed = false
+
+    /** Removes the observers that bindLiveStates adds forever; run when the screen is destroyed. */
+    private val foreverObserverRemovals = ArrayList<() -> Unit>()
 
     private lateinit var joinConfig: AliMeetingJoinConfig
 
@@ -262,9 +268,9 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
     }
 
     fun bindLiveStates() {
-        // observeForever keeps delivering while the activity is in the background, so join, error,
-        // finish and presence events are handled without waiting for a resume.
-        meetingSessionViewModel.meetingJoined().observeForever {
+        // These keep delivering while the activity is in the background, so join, error, finish and
+        // presence events are handled without waiting for a resume, until onDestroy removes them.
+        meetingSessionViewModel.meetingJoined().observeUntilDestroyed {
             if (it == true) {
                 // Audio-device watching begins only after the join. If a device type is already
                 // set, LiveData delivers it at once, giving one toast for the current output.
@@ -275,7 +281,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
         }
 
-        meetingSessionViewModel.meetingError().observeForever {
+        meetingSessionViewModel.meetingError().observeUntilDestroyed {
             when (it) {
                 // An invalid code leaves immediately with a toast. Every other error shows the
                 // error page.
@@ -290,7 +296,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
         }
 
-        meetingSessionViewModel.meetingFinishedWithCode().observeForever {
+        meetingSessionViewModel.meetingFinishedWithCode().observeUntilDestroyed {
             // Finish codes not listed here get no action from this observer.
             when (it) {
                 AMSDKFinishCode.SIGNALING_ERROR,
@@ -308,7 +314,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                     if (meetingSessionViewModel.joinMeetingConfig.showMeetingFinishPage) {
                         supportFragmentManager.beginTransaction().add(
                             R.id.fragmentContainer, MeetingKickedOutFragment()
-                        ).addToBackStack(null).commit()
+                        ).addToBackStack(null).commitAllowingStateLoss()
                     }
                     else {
                         showToastMsg(
@@ -323,7 +329,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                     if (meetingSessionViewModel.joinMeetingConfig.showMeetingFinishPage) {
                         supportFragmentManager.beginTransaction().add(
                             R.id.fragmentContainer, MeetingCancelledFragment()
-                        ).addToBackStack(null).commit()
+                        ).addToBackStack(null).commitAllowingStateLoss()
                     }
                     else {
                         finish()
@@ -334,9 +340,9 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             }
         }
 
-        meetingSessionViewModel.participantOnlineStatusChanged().observeForever {
+        meetingSessionViewModel.participantOnlineStatusChanged().observeUntilDestroyed {
             // Presence changes of the publisher produce no toast.
-            if (it == null || it.isPublisher) return@observeForever
+            if (it == null || it.isPublisher) return@observeUntilDestroyed
 
             val userName = it.name
             // Null and empty names are treated alike, so both get the no-name message on join.
@@ -366,13 +372,13 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
             else {
                 if (it.clientType == AMSDKClientType.TYPE_SCREEN_SHARE) {
                     showToastMsg(
-                        getString(R.string.meeting_message_screen_share_left, userName),
+                        getString(R.string.meeting_message_screen_share_left, showUserName),
                         this@MeetingSessionActivity
                     )
                 }
                 else {
                     showToastMsg(
-                        getString(R.string.meeting_message_participant_left, userName),
+                        getString(R.string.meeting_message_participant_left, showUserName),
                         this@MeetingSessionActivity
                     )
                 }
@@ -460,6 +466,12 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                 window.findViewById<ImageView>(R.id.imgFullScreenHandle).isActivated = it == true
             }
         }
+    }
+
+    private fun <T> LiveData<T>.observeUntilDestroyed(onChanged: (T?) -> Unit) {
+        val observer = Observer<T> { onChanged(it) }
+        observeForever(observer)
+        foreverObserverRemovals.add { removeObserver(observer) }
     }
 
     private fun startWatchAudioDevice() {
@@ -635,6 +647,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
                 meetingSessionViewModel.getMe()?.muteVideo(false, null)
             } catch (e: Exception) {
             }
+            isVideoOnBeforeHomePressed = false
         }
     }
 
@@ -660,6 +673,7 @@ class MeetingSessionActivity : BaseActivity(), HomeWatcher.OnHomePressedListener
         }
 
         homeWatcher.release()
+        foreverObserverRemovals.forEach { it() }
 
         // The main speaker's video binding is released before super.onDestroy.
         findViewById<RelativeLayout>(R.id.mainSpeakerVideoHolder).also {

@@ -82,6 +82,30 @@ class MeetingLifecycleTest {
     }
 
     @Test
+    fun finishedInTheBackgroundShowsThePageOnReturn() {
+        for (code in listOf(AMSDKFinishCode.REMOVED_FROM_MEETING, AMSDKFinishCode.MEETING_CANCELLED)) {
+            val controller = launch(config().showMeetingFinishPage(true).builder())
+            controller.pause().stop().saveInstanceState(android.os.Bundle())
+            controller.get().vm.onMeetingFinish(code, "by the server")
+            idle()
+            controller.start().resume()
+            idle()
+            assertTrue(controller.get().has(if (code == AMSDKFinishCode.MEETING_CANCELLED) MeetingCancelledFragment::class.java else MeetingKickedOutFragment::class.java))
+        }
+    }
+
+    @Test
+    fun aDestroyedScreenNoLongerHearsTheMeeting() {
+        val controller = launch(config().builder())
+        val vm = controller.get().vm
+        controller.pause().stop().destroy()
+        val toasts = ShadowToast.shownToastCount()
+        vm.onMeetingFinish(AMSDKFinishCode.HANGUP_BY_SERVER, "by the server")
+        idle()
+        assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
     fun finishedPageShowsTheReasonAndItsCloseFinishesAndOpensRating() {
         val activity = finishedWith(AMSDKFinishCode.REMOVED_FROM_MEETING, true, rateLink = "https://rate.example/1")
         assertTrue(activity.has(MeetingKickedOutFragment::class.java))
@@ -151,6 +175,9 @@ class MeetingLifecycleTest {
         assertFalse(activity.me.videoOn)
         controller.pause().resume()
         assertTrue(activity.me.videoOn)
+        activity.click(R.id.tvVideo)
+        controller.pause().resume()
+        assertFalse(activity.me.videoOn)
 
         val cameraOff = launch(config().openCameraDefault(false).builder())
         pressHome()
