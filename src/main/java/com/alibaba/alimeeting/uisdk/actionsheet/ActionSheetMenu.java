@@ -52,7 +52,7 @@ public class ActionSheetMenu extends ActionSheet {
         final int[] id = {android.R.attr.textColor, android.R.attr.textSize};
         final TypedArray ta = theme.obtainStyledAttributes(R.style.AliMeetingLight_Theme, id);
         mTextColor = ta.getColor(0, context.getResources().getColor(R.color.meeting_light_menu_item_cancel_text));
-        mTextSize = ta.getDimensionPixelSize(1, 16);
+        mTextSize = ta.getDimensionPixelSize(1, dpToPx(context.getResources(), 16));
         ta.recycle();
     }
 
@@ -194,7 +194,7 @@ public class ActionSheetMenu extends ActionSheet {
         // instead.
         v.setTextColor(menuItem.textColor == -1 ? mTextColor : menuItem.textColor);
         if (menuItem.textSize != -1) {
-            // setTextSize(float) takes sp units, while rows default to a dp size.
+            // setTextSize(float) takes sp units, while rows default to the theme's pixel size.
             v.setTextSize(menuItem.textSize);
         }
     }
@@ -214,7 +214,7 @@ public class ActionSheetMenu extends ActionSheet {
 
         menuView.setGravity(Gravity.CENTER);
         menuView.setTextColor(mTextColor);
-        menuView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
+        menuView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         menuView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         menuView.setOnClickListener(this);
         // add the new menu view

@@ -166,6 +166,7 @@ public class ActionSheetSelector extends ActionSheet implements OnWheelChangedLi
                 mAdapters[i].notifyDataChange();
                 mSelectors[i].setCurrentItem(i < num ? mSelectItems[i] : mSheetAdapter.getDefaultSelectIndex(i));
                 mSelectors[i].setWheelForeground(R.drawable.fg_meeting_wheel);
+                mSelectors[i].setVisibility(View.VISIBLE);
             }
             for (int i = maxLevel; i < 3; i++) {
                 mSelectors[i].setVisibility(View.GONE);

@@ -84,7 +84,7 @@ class Participant(val client: AMSDKMeetingClient, val userProvidedUserInfo: Bool
     }
 
     override fun compareTo(other: Participant): Int {
-        return (getJoinTime() - other.getJoinTime()).toInt()
+        return getJoinTime().compareTo(other.getJoinTime())
     }
 
     /**

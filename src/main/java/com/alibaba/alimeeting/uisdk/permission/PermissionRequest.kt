@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference
 abstract class PermissionRequest constructor(activity: Activity, val listener : DevicePermissionResultListener, val requestCode: Int) {
     // 存储权限
     private val permissions = arrayListOf<String>()
+    private val providedPermissions by lazy { permissions.also { providePermissions(it) } }
     // 通过弱引用关联activity
     private val activity: WeakReference<Activity> = WeakReference(activity)
     /**
@@ -22,9 +23,9 @@ abstract class PermissionRequest constructor(activity: Activity, val listener : 
      * @description:获取权限
      */
     fun getPermissions(): ArrayList<String> {
-        // Each call adds to the same stored list, so calling again adds the permissions again.
-        providePermissions(permissions)
-        return permissions
+        // Provided once, on the first call; later calls return the same list, with the removals
+        // made through it.
+        return providedPermissions
     }
 
     fun getActivity(): Activity? {

@@ -22,9 +22,9 @@ object AMUISDKLogger {
 
     fun debuggable(): Boolean =
         try {
-            (0 != AliMeetingUIManager.appContext?.applicationInfo?.flags?.and(
+            (0 != (AliMeetingUIManager.appContext?.applicationInfo?.flags?.and(
                 ApplicationInfo.FLAG_DEBUGGABLE
-            ))
+            ) ?: 0))
         } catch (e: Exception) {
             // Any failure reading the flags leaves logging off.
             false
