@@ -53,12 +53,10 @@ public class BitmapUtil {
         // returned unchanged and not squared.
         if (widthOrg > dstSize && heightOrg > dstSize) {
             // Integer division truncates: 200 * 4000 / 3000 = 266.
-            int longerEdge = (int) (dstSize * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg));
+            int longerEdge = dstSize * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
             int scaledWidth = widthOrg > heightOrg ? longerEdge : dstSize;
             int scaledHeight = widthOrg > heightOrg ? dstSize : longerEdge;
-            Bitmap scaledBitmap;
-
-            scaledBitmap = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true);
 
             int xTopLeft = (scaledWidth - dstSize) / 2;
             int yTopLeft = (scaledHeight - dstSize) / 2;
