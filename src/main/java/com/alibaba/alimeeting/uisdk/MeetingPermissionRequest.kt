@@ -3,11 +3,12 @@ package com.alibaba.alimeeting.uisdk
 import android.Manifest
 import android.app.Activity
 
+import com.alibaba.alimeeting.uisdk.permission.DevicePermissionCenter
 import com.alibaba.alimeeting.uisdk.permission.DevicePermissionResultListener
 import com.alibaba.alimeeting.uisdk.permission.PermissionRequest
 
 class MeetingPermissionRequest(activity: Activity, listener: DevicePermissionResultListener) :
-    PermissionRequest(activity, listener, 186) {
+    PermissionRequest(activity, listener, DevicePermissionCenter.REQUEST_CODE_MEETING) {
 
     /**
      * Defaults are used only for an empty list; a non-empty list passed in is left unchanged.

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.alibaba.alimeeting.uisdk.dialogs.ConfirmDialogFragment
 import com.alibaba.alimeeting.uisdk.permission.DevicePermissionActivity
+import com.alibaba.alimeeting.uisdk.permission.DevicePermissionCenter.Companion.REQUEST_CODE_MEETING
 import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -123,16 +124,16 @@ class JoinMeetingTest {
     @Test
     fun permissionResultsStartOrCloseTheMeeting() {
         val granted = launch(config().builder(), grant = false).get()
-        permissionScreen().onRequestPermissionsResult(186, permissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
+        permissionScreen().onRequestPermissionsResult(REQUEST_CODE_MEETING, permissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
         idle()
         assertEquals("member-1", granted.me.uuid)
 
         val denied = launch(config().builder(), grant = false).get()
-        permissionScreen().onRequestPermissionsResult(186, permissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
+        permissionScreen().onRequestPermissionsResult(REQUEST_CODE_MEETING, permissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
         assertTrue(denied.isFinishing)
 
         val interrupted = launch(config().builder(), grant = false).get()
-        permissionScreen().onRequestPermissionsResult(186, emptyArray(), IntArray(0))
+        permissionScreen().onRequestPermissionsResult(REQUEST_CODE_MEETING, emptyArray(), IntArray(0))
         assertTrue(interrupted.isFinishing)
     }
 
