@@ -29,7 +29,6 @@ class DevicePermissionActivity : AppCompatActivity() {
         // 判断activity启动
         if (savedInstanceState == null) {
             // Skipped on recreation so the same permission request is not issued a second time.
-            val intent: Intent = getIntent()
             handleIntent(intent)
         }
     }
