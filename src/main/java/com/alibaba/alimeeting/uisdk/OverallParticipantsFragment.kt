@@ -80,7 +80,7 @@ class OverallParticipantsFragment : BaseFragment() {
                 inviteOptionsView.visibility=View.VISIBLE
 
                 inviteOptionsView.setOnClickListener{
-                    val currentTs=System.currentTimeMillis();
+                    val currentTs=System.currentTimeMillis()
                     // Taps within 500 ms of the last accepted one are dropped. For example, taps
                     // at 1000 and 1300 open the options once. The stamp starts at 0, so the first
                     // tap always passes.
@@ -123,7 +123,7 @@ class OverallParticipantsFragment : BaseFragment() {
         // Participants with a null userId are skipped. A null list yields an empty list.
         val joinedUserIds = arrayListOf<String>()
         viewModel.participants.value?.forEach {
-            it.userId?.let { it1 -> joinedUserIds.add(it1) }
+            it.userId?.let { userId -> joinedUserIds.add(userId) }
         }
         AliMeetingUIManager.uiController?.onInviteAction(
             view, activity!!,

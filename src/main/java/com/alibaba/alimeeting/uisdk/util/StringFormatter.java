@@ -67,14 +67,14 @@ public class StringFormatter {
                 String typeTerm = mt.group(3);
                 int argIndex;
                 Object argItem;
-                CharSequence argtxt;
+                CharSequence argText;
                 switch (typeTerm) {
                     // "%%" becomes a literal percent sign without using an argument.
                     case "%":
-                        argtxt = "%";
+                        argText = "%";
                         break;
                     case "n":
-                        argtxt = "\n";
+                        argText = "\n";
                         break;
                     default:
                         switch (argTerm) {
@@ -98,18 +98,18 @@ public class StringFormatter {
                         // Only %s keeps a Spanned argument's style; any width or flags on it are
                         // ignored.
                         if (typeTerm.equals("s") && argItem instanceof Spanned) {
-                            argtxt = (Spanned) argItem;
+                            argText = (Spanned) argItem;
                         } else {
                             // Each placeholder is formatted on its own, e.g. "%05d" with 26 gives
                             // "00026".
-                            argtxt = String.format(l, "%" + modTerm + typeTerm, argItem);
+                            argText = String.format(l, "%" + modTerm + typeTerm, argItem);
                         }
                         break;
                 }
-                sb.replace(start, end, argtxt);
+                sb.replace(start, end, argText);
                 // Scanning resumes after the inserted text, so a '%' inside an argument is never
                 // parsed as a placeholder.
-                i = start + argtxt.length();
+                i = start + argText.length();
             } else {
                 break;  // No more transform flag, exit
             }
