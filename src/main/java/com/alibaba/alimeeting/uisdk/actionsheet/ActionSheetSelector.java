@@ -111,14 +111,14 @@ public class ActionSheetSelector extends ActionSheet implements OnWheelChangedLi
         final View selectorLayout = inflater
                 .inflate(R.layout.item_meeting_light_actionsheet_selector, rootView, false);
 
-        mTitle = (TextView) selectorLayout.findViewById(R.id.tv_title);
-        mBtnCancel = (TextView) selectorLayout.findViewById(R.id.btn_cancel);
+        mTitle = selectorLayout.findViewById(R.id.tv_title);
+        mBtnCancel = selectorLayout.findViewById(R.id.btn_cancel);
         mBtnCancel.setOnClickListener(this);
-        mBtnDone = (TextView) selectorLayout.findViewById(R.id.btn_done);
+        mBtnDone = selectorLayout.findViewById(R.id.btn_done);
         mBtnDone.setOnClickListener(this);
         mHeader = selectorLayout.findViewById(R.id.rl_header);
 
-        mSelectors[0] = (WheelView) selectorLayout.findViewById(R.id.wv_first_selector);
+        mSelectors[0] = selectorLayout.findViewById(R.id.wv_first_selector);
         mAdapters[0] = createWheelAdapter(context, 0);
         mSelectors[0].setViewAdapter(mAdapters[0]);
         // This cast requires each wheel's parent in the layout to be a LinearLayout.
@@ -126,14 +126,14 @@ public class ActionSheetSelector extends ActionSheet implements OnWheelChangedLi
         layParams.weight = mLayoutWeights[0];
         mSelectors[0].setLayoutParams(layParams);
 
-        mSelectors[1] = (WheelView) selectorLayout.findViewById(R.id.wv_second_selector);
+        mSelectors[1] = selectorLayout.findViewById(R.id.wv_second_selector);
         mAdapters[1] = createWheelAdapter(context, 1);
         mSelectors[1].setViewAdapter(mAdapters[1]);
         layParams = (LinearLayout.LayoutParams) mSelectors[1].getLayoutParams();
         layParams.weight = mLayoutWeights[1];
         mSelectors[1].setLayoutParams(layParams);
 
-        mSelectors[2] = (WheelView) selectorLayout.findViewById(R.id.wv_third_selector);
+        mSelectors[2] = selectorLayout.findViewById(R.id.wv_third_selector);
         mAdapters[2] = createWheelAdapter(context, 2);
         mSelectors[2].setViewAdapter(mAdapters[2]);
         layParams = (LinearLayout.LayoutParams) mSelectors[2].getLayoutParams();
@@ -211,8 +211,7 @@ public class ActionSheetSelector extends ActionSheet implements OnWheelChangedLi
                 // 通知数据变更
                 mAdapters[i].notifyDataChange();
                 // 选中项索引变更
-                final boolean animated = mHasAnimateWhenDataChange;
-                mSelectors[i].setCurrentItem(mSheetAdapter.getDefaultSelectIndex(i), animated);
+                mSelectors[i].setCurrentItem(mSheetAdapter.getDefaultSelectIndex(i), mHasAnimateWhenDataChange);
             }
         }
     }
@@ -232,8 +231,7 @@ public class ActionSheetSelector extends ActionSheet implements OnWheelChangedLi
         // changed too.
         if (mIsInit) {
             for (int i = 0; i < 3; i++) {
-                final WheelView v = mSelectors[i];
-                v.setVisibleItems(visibleItemCount);
+                mSelectors[i].setVisibleItems(visibleItemCount);
             }
         }
     }
